@@ -347,6 +347,7 @@ public final class AdController {
 
 		if (exiting || !AppHelper.isNetworkAvailable(activity)) {
 			activity.finish();
+			return;
 		}
 
 		if (ad.equals("-") || ad.equals(";")) {
@@ -391,14 +392,10 @@ public final class AdController {
 		}
 
 		if (moreApp.startsWith("com.")) {
-			if (AppHelper.isAppInstalled(activity, moreApp)) {
-				AppHelper.openPublisherPage(activity);
-			} else {
+			if (!AppHelper.isAppInstalled(activity, moreApp)) {
 				AppHelper.openMarketPage(activity, moreApp);
 			}
-		} else if (moreApp.equals("default")) {
-			AppHelper.openPublisherPage(activity);
-		} else {
+		} else if (!moreApp.equals("default")) {
 			AppHelper.openPublisherSearch(activity, moreApp);
 		}
 	}

@@ -63,9 +63,8 @@ public final class UriDrawableLoader {
 			String scheme = uri.getScheme();
 			if (ContentResolver.SCHEME_CONTENT.equals(scheme)
 					|| ContentResolver.SCHEME_FILE.equals(scheme)) {
-				try {
-					InputStream stream = context.getContentResolver()
-							.openInputStream(uri);
+				try (InputStream stream = context.getContentResolver()
+						.openInputStream(uri)) {
 					drawable = Drawable.createFromStream(stream, null);
 				} catch (Exception e) {
 					Log.w("UriToDrawable", "Unable to open content: " + uri, e);

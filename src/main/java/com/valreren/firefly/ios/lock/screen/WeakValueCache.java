@@ -64,7 +64,9 @@ public final class WeakValueCache<K, V> {
 			if (listener != null) {
 				listener.onEvicted(e.get());
 			}
-			weakEntries.remove(e.key);
+			if (weakEntries.get(e.key) == e) {
+				weakEntries.remove(e.key);
+			}
 		}
 	}
 

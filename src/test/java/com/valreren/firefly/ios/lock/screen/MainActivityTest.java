@@ -185,7 +185,7 @@ public class MainActivityTest {
 		start("{moreapp: ''}");
 		activity.adController.openMoreApps();
 		assertEquals(PUBLISHER, lastStarted());
-		assertEquals(PUBLISHER, lastStarted());
+		assertNull(lastStarted());
 
 		start("{moreapp: 'someone'}");
 		activity.adController.openMoreApps();

@@ -3,11 +3,14 @@ package com.valreren.firefly.ios.lock.screen;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -36,5 +39,20 @@ public class UriDrawableLoaderTest {
 		assertSame(drawable, loader.load(Uri.fromFile(png), RuntimeEnvironment.getApplication()));
 		assertNull(loader.load(Uri.fromFile(new File(folder.getRoot(), "missing.png")),
 				RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void contentStreamIsClosedAfterDecoding() {
+		final boolean[] closed = { false };
+		Uri uri = Uri.parse("content://images/dot");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+				new ByteArrayInputStream(new byte[0]) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		new UriDrawableLoader().load(uri, RuntimeEnvironment.getApplication());
+		assertTrue(closed[0]);
 	}
 }

@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import com.ironsource.mobilcore.CallbackResponse;
 import com.ironsource.mobilcore.MobileCore;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 
 import java.util.ArrayList;
 
@@ -73,10 +74,10 @@ public final class AdController {
 		MobileCore.init(this.activity, key, MobileCore.LOG_TYPE.PRODUCTION,
 				MobileCore.AD_UNITS.INTERSTITIAL);
 
-		a_2.c(this.activity);
-		a_2.a(new com.umeng.a.b.a() {
+		MobclickAgent.updateOnlineConfig(this.activity);
+		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
 			@Override
-			public void a(JSONObject jo) {
+			public void onDataReceived(JSONObject jo) {
 				// A null argument is ignored, so the updated flag is left as it was and no ads are
 				// shown from here.
 				if (jo != null) {
@@ -117,7 +118,7 @@ public final class AdController {
 			// until enableAd sets it back.
 			canShowAd = false;
 			String ad = "mcore";
-			String adSetting = a_2.b(activity, "enterad");
+			String adSetting = MobclickAgent.getConfigParams(activity, "enterad");
 			// A null or empty setting keeps the "mcore" default. The setting is matched with
 			// contains, so one value such as "mcore;myad" enables both kinds.
 			if (adSetting != null && !adSetting.equals("")) {
@@ -133,7 +134,7 @@ public final class AdController {
 			// contains, so a name that is a substring of a recorded one also counts as shown.
 			String showedApp = AppHelper.getString2(activity,
 					"AlreadyShowedApp", "");
-			String appName = a_2.b(activity, "moreapp");
+			String appName = MobclickAgent.getConfigParams(activity, "moreapp");
 			if (ad.contains("dialog")) {
 				if (!AppHelper.isAppInstalled(activity, appName)
 						&& !showedApp.contains(appName)) {
@@ -242,7 +243,7 @@ public final class AdController {
 		ArrayList<AdItem> tempItems = new ArrayList<AdItem>();
 		for (int i = 0; i < 5; i++) {
 			String key = "begin" + i;
-			String value = a_2.b(activity, key);
+			String value = MobclickAgent.getConfigParams(activity, key);
 			String arr[] = value.split(";");
 			if (arr != null && arr.length >= 3) {
 				String appName = arr[0];
@@ -386,7 +387,7 @@ public final class AdController {
 	 */
 	public void openMoreApps() {
 		AppHelper.openPublisherPage(activity);
-		String moreApp = a_2.b(activity, "moreapp");
+		String moreApp = MobclickAgent.getConfigParams(activity, "moreapp");
 		if (moreApp == null || moreApp.equals("")) {
 			moreApp = "default";
 		}

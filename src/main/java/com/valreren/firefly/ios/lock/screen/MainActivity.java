@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.telephony.SignalStrength;
 import android.widget.TextView;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The launcher: sets up the app info and the ads, and shows the battery and signal status as
@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements BatteryMonitor.BatteryList
 	@Override
 	public void onBackPressed() {
 		if (!AppHelper.showRateDialog(this)) {
-			adController.exitWithAd(a_2.b(this, "exitad"));
+			adController.exitWithAd(MobclickAgent.getConfigParams(this, "exitad"));
 		}
 	}
 

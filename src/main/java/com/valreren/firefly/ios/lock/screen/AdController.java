@@ -132,13 +132,13 @@ public final class AdController {
 
 			// AlreadyShowedApp is a ';'-joined list of package names. Membership is tested with
 			// contains, so a name that is a substring of a recorded one also counts as shown.
-			String showedApp = AppHelper.getString2(activity,
+			String showedApp = AppHelper.getString(activity,
 					"AlreadyShowedApp", "");
 			String appName = MobclickAgent.getConfigParams(activity, "moreapp");
 			if (ad.contains("dialog")) {
 				if (!AppHelper.isAppInstalled(activity, appName)
 						&& !showedApp.contains(appName)) {
-					showedApp = AppHelper.getString2(activity,
+					showedApp = AppHelper.getString(activity,
 							"AlreadyShowedApp", "");
 					AppHelper.putString(activity, "AlreadyShowedApp",
 							showedApp + ";" + appName);
@@ -181,7 +181,7 @@ public final class AdController {
 									// Both buttons record the package, so this app is not offered
 									// again.
 									String showedApp = AppHelper
-											.getString2(activity,
+											.getString(activity,
 													"AlreadyShowedApp", "");
 									AppHelper.putString(activity,
 											"AlreadyShowedApp", showedApp + ";"
@@ -196,7 +196,7 @@ public final class AdController {
 						public void onClick(DialogInterface dialog, int which) {
 							AdController.this.dialog.dismiss();
 
-							String showedApp = AppHelper.getString2(activity,
+							String showedApp = AppHelper.getString(activity,
 									"AlreadyShowedApp", "");
 							AppHelper.putString(activity, "AlreadyShowedApp",
 									showedApp + ";" + item.packageName);
@@ -263,7 +263,7 @@ public final class AdController {
 		items.clear();
 		items.addAll(tempItems);
 
-		String showedApp = AppHelper.getString2(activity, "AlreadyShowedApp",
+		String showedApp = AppHelper.getString(activity, "AlreadyShowedApp",
 				"");
 		for (int i = 0; i < adItems.size(); i++) {
 			AdItem tempItem = adItems.get(i);

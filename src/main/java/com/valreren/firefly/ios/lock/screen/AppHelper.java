@@ -241,23 +241,23 @@ public final class AppHelper {
 	 * Returns the default when the key is absent. A key stored as another type makes getString
 	 * throw ClassCastException.
 	 */
-	public static String getString2(Context context, String string_field,
-			String defaultPrefix) {
-		String IMEI = defaultPrefix;
+	public static String getString(Context context, String key,
+			String defValue) {
+		String value = defValue;
 		SharedPreferences sp = context.getSharedPreferences("__", 0);
-		if (sp.contains(string_field)) {
-			IMEI = sp.getString(string_field, defaultPrefix);
+		if (sp.contains(key)) {
+			value = sp.getString(key, defValue);
 		}
-		return (IMEI);
+		return value;
 	}
 
 	/**
 	 * commit writes synchronously and blocks the caller until the value is on disk.
 	 */
-	public static void putString(Context context, String string_field,
-			String string_value) {
+	public static void putString(Context context, String key,
+			String value) {
 		SharedPreferences.Editor ed = getPrefsEditor(context);
-		ed.putString(string_field, string_value);
+		ed.putString(key, value);
 		ed.commit();
 	}
 
@@ -267,20 +267,20 @@ public final class AppHelper {
 		return ed;
 	}
 
-	public static void putBoolean(Context context, String string_field,
-			boolean string_value) {
+	public static void putBoolean(Context context, String key,
+			boolean value) {
 		SharedPreferences.Editor ed = getPrefsEditor(context);
-		ed.putBoolean(string_field, string_value);
+		ed.putBoolean(key, value);
 		ed.commit();
 	}
 
-	public static boolean getBoolean(Context context, String string_field,
+	public static boolean getBoolean(Context context, String key,
 			boolean defBoolean) {
-		boolean IMEI = defBoolean;
+		boolean value = defBoolean;
 		SharedPreferences sp = context.getSharedPreferences("__", 0);
-		if (sp.contains(string_field)) {
-			IMEI = sp.getBoolean(string_field, defBoolean);
+		if (sp.contains(key)) {
+			value = sp.getBoolean(key, defBoolean);
 		}
-		return (IMEI);
+		return value;
 	}
 }

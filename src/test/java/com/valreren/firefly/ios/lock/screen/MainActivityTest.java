@@ -226,7 +226,7 @@ public class MainActivityTest {
 	}
 
 	private static String showedApps() {
-		return AppHelper.getString2(RuntimeEnvironment.getApplication(), "AlreadyShowedApp", "");
+		return AppHelper.getString(RuntimeEnvironment.getApplication(), "AlreadyShowedApp", "");
 	}
 
 	private static int count(String trigger) {

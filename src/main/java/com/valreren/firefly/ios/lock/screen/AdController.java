@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,7 +215,7 @@ public final class AdController {
 								Button btn = dialog
 										.getButton(AlertDialog.BUTTON_POSITIVE);
 								btn.getBackground().setColorFilter(
-										0xFF00FF00, PorterDuff.Mode.MULTIPLY);
+										Color.GREEN, PorterDuff.Mode.MULTIPLY);
 							}
 						});
 					}

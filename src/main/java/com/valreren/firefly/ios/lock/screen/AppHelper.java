@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -198,7 +199,7 @@ public final class AppHelper {
 			rateDialog.show();
 			// The button exists only after show(); the multiply filter tints it green.
 			Button btn = rateDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-			btn.getBackground().setColorFilter(0xFF00FF00,
+			btn.getBackground().setColorFilter(Color.GREEN,
 					PorterDuff.Mode.MULTIPLY);
 			dialogShown = true;
 		}
@@ -244,7 +245,7 @@ public final class AppHelper {
 	public static String getString(Context context, String key,
 			String defValue) {
 		String value = defValue;
-		SharedPreferences sp = context.getSharedPreferences("__", 0);
+		SharedPreferences sp = context.getSharedPreferences("__", Context.MODE_PRIVATE);
 		if (sp.contains(key)) {
 			value = sp.getString(key, defValue);
 		}
@@ -262,7 +263,7 @@ public final class AppHelper {
 	}
 
 	private static SharedPreferences.Editor getPrefsEditor(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("__", 0);
+		SharedPreferences sp = context.getSharedPreferences("__", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		return ed;
 	}
@@ -277,7 +278,7 @@ public final class AppHelper {
 	public static boolean getBoolean(Context context, String key,
 			boolean defBoolean) {
 		boolean value = defBoolean;
-		SharedPreferences sp = context.getSharedPreferences("__", 0);
+		SharedPreferences sp = context.getSharedPreferences("__", Context.MODE_PRIVATE);
 		if (sp.contains(key)) {
 			value = sp.getBoolean(key, defBoolean);
 		}

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ironsource.mobilcore.CallbackResponse;
@@ -104,10 +103,8 @@ public final class AdController {
 	}
 
 	public void showButtonAd() {
-		if ("mcore".contains("mcore")) {
-			MobileCore.showInterstitial(activity,
-					MobileCore.AD_UNIT_SHOW_TRIGGER.BUTTON_CLICK, null);
-		}
+		MobileCore.showInterstitial(activity,
+				MobileCore.AD_UNIT_SHOW_TRIGGER.BUTTON_CLICK, null);
 	}
 
 	public void showAds() {
@@ -164,10 +161,9 @@ public final class AdController {
 							activity);
 					builder.setView(contentview);
 
-					String description = item.description;
-					TextView tv_description = (TextView) contentview
+					TextView tv_description = contentview
 							.findViewById(R.id.ad_description);
-					tv_description.setText(description);
+					tv_description.setText(item.description);
 
 					builder.setTitle(item.title);
 					builder.setPositiveButton("Continue",
@@ -239,7 +235,6 @@ public final class AdController {
 	 * package are dropped. Returns the first item not in AlreadyShowedApp, or null.
 	 */
 	private AdItem loadAdItems() {
-		ArrayList<AdItem> items = adItems;
 		AdItem item = null;
 		ArrayList<AdItem> tempItems = new ArrayList<AdItem>();
 		for (int i = 0; i < 5; i++) {
@@ -261,8 +256,8 @@ public final class AdController {
 			}
 		}
 		// adItems is refilled in place, so anyone holding the static list sees the new items.
-		items.clear();
-		items.addAll(tempItems);
+		adItems.clear();
+		adItems.addAll(tempItems);
 
 		String showedApp = AppHelper.getString(activity, "AlreadyShowedApp",
 				"");
@@ -300,12 +295,12 @@ public final class AdController {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
+			View layout = LayoutInflater.from(
 					context).inflate(R.layout.enter_dialog, null);
 			AdDialog.this.setContentView(layout);
-			ImageButton ad_btn = (ImageButton) layout
+			ImageButton ad_btn = layout
 					.findViewById(R.id.ad_btn);
-			ImageButton close_btn = (ImageButton) layout
+			ImageButton close_btn = layout
 					.findViewById(R.id.close_btn);
 			ad_btn.setOnClickListener(AdDialog.this);
 			close_btn.setOnClickListener(AdDialog.this);

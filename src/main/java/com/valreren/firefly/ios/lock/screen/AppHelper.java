@@ -51,8 +51,7 @@ public final class AppHelper {
 	}
 
 	public static void openRatePage(Context context) {
-		String appPackage = packageName;
-		Uri marketUri = Uri.parse("market://details?id=" + appPackage);
+		Uri marketUri = Uri.parse("market://details?id=" + packageName);
 		Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
 		context.startActivity(intent);
 	}
@@ -86,9 +85,7 @@ public final class AppHelper {
 	}
 
 	private static boolean isDontShowAgain(Context context) {
-		boolean dontshow = AppHelper
-				.getBoolean(context, "dontshowagain", false);
-		return dontshow;
+		return AppHelper.getBoolean(context, "dontshowagain", false);
 	}
 
 	/**
@@ -213,9 +210,9 @@ public final class AppHelper {
 	public static boolean isNetworkAvailable(Context context) {
 		final ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final android.net.NetworkInfo wifi = connMgr
+		final NetworkInfo wifi = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		final android.net.NetworkInfo mobile = connMgr
+		final NetworkInfo mobile = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		int connected = 0;
@@ -263,9 +260,7 @@ public final class AppHelper {
 	}
 
 	private static SharedPreferences.Editor getPrefsEditor(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("__", Context.MODE_PRIVATE);
-		SharedPreferences.Editor ed = sp.edit();
-		return ed;
+		return context.getSharedPreferences("__", Context.MODE_PRIVATE).edit();
 	}
 
 	public static void putBoolean(Context context, String key,

@@ -46,7 +46,7 @@ public final class SignalStrengthMonitor {
 
 		if (!listening) {
 			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			telephonyManager.listen(phoneListener, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			listening = true;
 		}
 
@@ -55,7 +55,7 @@ public final class SignalStrengthMonitor {
 	public void stopListening() {
 
 		if (listening) {
-			telephonyManager.listen(phoneListener, android.telephony.PhoneStateListener.LISTEN_NONE);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			// The listener is dropped too, so it must be set again after the next start.
 			listener = null;
 			listening = false;

@@ -132,14 +132,14 @@ public final class AdController {
 			// contains, so a name that is a substring of a recorded one also counts as shown.
 			String showedApp = AppHelper.getString(activity,
 					"AlreadyShowedApp", "");
-			String appName = MobclickAgent.getConfigParams(activity, "moreapp");
+			String moreApp = MobclickAgent.getConfigParams(activity, "moreapp");
 			if (ad.contains("dialog")) {
-				if (!AppHelper.isAppInstalled(activity, appName)
-						&& !showedApp.contains(appName)) {
+				if (!AppHelper.isAppInstalled(activity, moreApp)
+						&& !showedApp.contains(moreApp)) {
 					showedApp = AppHelper.getString(activity,
 							"AlreadyShowedApp", "");
 					AppHelper.putString(activity, "AlreadyShowedApp",
-							showedApp + ";" + appName);
+							showedApp + ";" + moreApp);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -242,15 +242,15 @@ public final class AdController {
 			String value = MobclickAgent.getConfigParams(activity, key);
 			String arr[] = value.split(";");
 			if (arr != null && arr.length >= 3) {
-				String appName = arr[0];
+				String appPackage = arr[0];
 				String title = arr[1];
-				String status = arr[2];
-				if (!appName.equals("")
-						&& !AppHelper.isAppInstalled(activity, appName)) {
+				String description = arr[2];
+				if (!appPackage.equals("")
+						&& !AppHelper.isAppInstalled(activity, appPackage)) {
 					AdItem adItem = new AdItem();
-					adItem.packageName = appName;
+					adItem.packageName = appPackage;
 					adItem.title = title;
-					adItem.description = status;
+					adItem.description = description;
 					tempItems.add(adItem);
 				}
 			}

@@ -73,9 +73,9 @@ public final class AppHelper {
 		context.startActivity(intent);
 	}
 
-	public static void openMarketPage(Context context, String appName) {
+	public static void openMarketPage(Context context, String appPackage) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://details?id=" + appName));
+		intent.setData(Uri.parse("market://details?id=" + appPackage));
 		context.startActivity(intent);
 	}
 
